@@ -85,7 +85,7 @@ public class Binomial {
 		{
 			if(under > over)
 			{
-				return 0.0;
+				return Double.NEGATIVE_INFINITY;
 			}
 			else if(under < over - under) // Easier way out, less multiplications of small numbers more multiplications of fractions
 			{
