@@ -43,7 +43,6 @@ public class EC {
 		}
 
 		for (int i = 0; i < primarySplit.length-1; i++) {
-			boolean writeHead=true;
 			for (int j = i+1; j < primarySplit.length; j++) {
 				String[] group1=primarySplit[i].split(":");
 				String[] group2=primarySplit[j].split(":");
@@ -90,9 +89,8 @@ public class EC {
 				}
 				// The header holds the columns of the last tag only. It truncates the file, so the
 				// rows appended next follow it.
-				if(writeHead) {Write.writeString(outbase+"_"+Vars.desc[i]+"_VS_"+Vars.desc[j]+".txt", "isomiR_type" + sb.toString(), false); }
+				Write.writeString(outbase+"_"+Vars.desc[i]+"_VS_"+Vars.desc[j]+".txt", "isomiR_type" + sb.toString(), false);
 				writeOutPaired(outbase+"_"+Vars.desc[i]+"_VS_"+Vars.desc[j]+".txt", map);
-				writeHead=false;
 			}
 
 		}
@@ -238,8 +236,8 @@ public class EC {
 						for (int jj = ii; jj < group2.length; jj++) {
 							// These reads sit inside the inner loop, so each file is re-read for
 							// every comparison.
-							int[] gr1 = getCanonicalAndIsoMiR(path + File.separator + group1[ii] + File.separator + isoMiRFile, tag,microRNAspecies, header);
-							int[] gr2 = getCanonicalAndIsoMiR(path + File.separator + group2[jj] + File.separator + isoMiRFile, tag,microRNAspecies, header);
+							int[] gr1 = getCanonicalAndIsoMiR(path + File.separator + group1[ii] + File.separator + folderFile, tag,microRNAspecies, header);
+							int[] gr2 = getCanonicalAndIsoMiR(path + File.separator + group2[jj] + File.separator + folderFile, tag,microRNAspecies, header);
 
 							if(gr1[2]>0 && gr2[1]>0){
 								double ec = Math.log((double)gr2[2]*(double)gr1[1]/((double)gr1[2]*(double)gr2[1]))/Math.log(2);
@@ -251,7 +249,6 @@ public class EC {
 					headermap.put(tag, sb.toString());
 				}
 
-				// writeOut appends, so a rerun adds to existing files.
 				writeOut(outbase+"_"+(i+1)+"_"+(j+1)+".txt", map, headermap);
 			}
 
@@ -280,12 +277,12 @@ public class EC {
 	}
 
 	/**
-	 * Appends, for each tag, a line with the tag and its comparison labels, followed by the line
-	 * of values.
+	 * Writes the file afresh with, for each tag, a line with the tag and its comparison labels,
+	 * followed by the line of values.
 	 */
 	public static void writeOut(String file, Map<String,List<Double>> map, Map<String,String> headerMap){
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 			for (String tag : map.keySet()) {
 				writer.write(tag + headerMap.get(tag)+ "\n");
 				writer.write(tag);
