@@ -65,8 +65,9 @@ public class EC {
 
 						if(canonical){
 							// Sample pairs failing this check add neither a value nor a header
-							// column, so the columns stay aligned with the values.
-							if(gr1[2]>0 && gr2[1]>0){
+							// column, so the columns stay aligned with the values. All four counts
+							// must be positive, so the log is finite.
+							if(gr1[2]>0 && gr2[1]>0 && gr1[1]>0 && gr2[2]>0){
 								// log2((iso2 / canon2) / (iso1 / canon1)). For example, iso1=50,
 								// canon1=100, iso2=200 and canon2=100 give log2(4) = 2.
 								double ec = Math.log((double)gr2[2]*(double)gr1[1]/((double)gr1[2]*(double)gr2[1]))/Math.log(2);
@@ -78,7 +79,7 @@ public class EC {
 						}else{
 							// Same ratio, but normalised by the total read count instead of the
 							// canonical count.
-							if(gr1[2]>0 && gr2[0]>0){	
+							if(gr1[2]>0 && gr2[0]>0 && gr1[0]>0 && gr2[2]>0){	
 								double ec = Math.log((double)gr2[2]*(double)gr1[0]/((double)gr1[2]*(double)gr2[0]))/Math.log(2);
 								add(map, tag, ec);
 								sb.append("\tEC:"+ group2[ii]+ "/" + group1[ii]);
@@ -239,7 +240,7 @@ public class EC {
 							int[] gr1 = getCanonicalAndIsoMiR(path + File.separator + group1[ii] + File.separator + folderFile, tag,microRNAspecies, header);
 							int[] gr2 = getCanonicalAndIsoMiR(path + File.separator + group2[jj] + File.separator + folderFile, tag,microRNAspecies, header);
 
-							if(gr1[2]>0 && gr2[1]>0){
+							if(gr1[2]>0 && gr2[1]>0 && gr1[1]>0 && gr2[2]>0){
 								double ec = Math.log((double)gr2[2]*(double)gr1[1]/((double)gr1[2]*(double)gr2[1]))/Math.log(2);
 								add(map, tag, ec);
 								sb.append("\t" + ii + "-" + jj);

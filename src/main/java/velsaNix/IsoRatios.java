@@ -193,6 +193,7 @@ public class IsoRatios {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
