@@ -53,7 +53,6 @@ public class EC {
 				}
 
 				Map<String,List<Double>> map = new Hashtable<String,List<Double>>();
-				Map<String,String> headermap = new Hashtable<String,String>();
 				StringBuilder sb = null;
 				for(String tag : tags){
 					sb = new StringBuilder();
@@ -86,7 +85,6 @@ public class EC {
 							}
 						}
 					}
-					headermap.put(tag, sb.toString());
 				}
 				// The header holds the columns of the last tag only. It truncates the file, so the
 				// rows appended next follow it.
@@ -125,7 +123,6 @@ public class EC {
 
 					Map<String,double[]> map = new Hashtable<String,double[]>();
 
-					Map<String,String> headermap = new Hashtable<String,String>();
 					StringBuilder sb = new StringBuilder();
 					for (int ii = 0; ii < group1.length; ii++) {						
 						Map<String,int[]> gr1 = getCanonicalAndIsoMiRPerElement(path + File.separator + group1[ii] + File.separator + folderFile, tag,microRNAspecies, header);
