@@ -100,11 +100,9 @@ public class IsoRatios {
 		int size = DEutil.getNumberOfSamples(sampleString);
 
 		int i=0;
-		int c=0;
 		for(String prim : primarySplit){
 			String[] secSplit = prim.split(":");
-			for(String sp : secSplit){
-				String dir = sp;
+			for(String dir : secSplit){
 				String fn = path+File.separator+dir+File.separator+file;
 				if(folder!=null){
 					fn= path+File.separator+dir+File.separator+folder+File.separator+file;
@@ -120,7 +118,6 @@ public class IsoRatios {
 				// walks them.
 				i++;
 			}
-			c++;
 		}
 
 
